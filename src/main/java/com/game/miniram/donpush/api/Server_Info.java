@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.game.miniram.donpush.base.API;
 import com.game.miniram.donpush.base.BaseAPI;
+import com.game.miniram.donpush.base.Common;
 import com.game.miniram.donpush.base.LogUtils;
 import com.game.miniram.donpush.game.DonpushSDK;
 
@@ -37,7 +38,7 @@ public class Server_Info extends BaseAPI {
 
     @Override
     public String getURL() {
-        return "https://sdk-server.example/api/sdk/server?";
+        return Common.SDK_SERVER + "/api/sdk/server?";
     }
 
     @Override

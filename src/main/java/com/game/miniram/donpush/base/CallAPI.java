@@ -1,0 +1,5 @@
+package com.game.miniram.donpush.base;
+
+public interface CallAPI {
+	void callapi();
+}
