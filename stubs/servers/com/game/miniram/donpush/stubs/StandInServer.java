@@ -103,7 +103,7 @@ public class StandInServer {
 				if (!rks.containsKey(id) || !RV_TEXT.equals(decode(in.get("rv"), rks.get(id)))) {
 					reply = fail(code = 403, "Unknown id or wrong rv");
 				} else {
-					Player player = player(id);
+					Player player = players.computeIfAbsent(id, key -> new Player());
 					player.score = Long.parseLong(decode(in.get("ensc"), SCORE_KEY));
 					player.best = Math.max(player.best, Long.parseLong(decode(in.get("enmb"), SCORE_KEY)));
 					if (in.containsKey("name")) player.name = in.get("name");
@@ -160,12 +160,6 @@ public class StandInServer {
 		Player player = players.get(id);
 		return ok().put("rk", rks.get(id)).put("im", BaseAPI.Encode256(id))
 				.put("score", player == null ? 0 : player.score).put("best", player == null ? 0 : player.best);
-	}
-
-	private Player player(String id) {
-		Player player = players.get(id);
-		if (player == null) players.put(id, player = new Player());
-		return player;
 	}
 
 	private static String decode(String text, String key) {
