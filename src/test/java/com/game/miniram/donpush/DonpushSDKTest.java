@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.game.miniram.donpush.base.BaseAPI;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonpushSDKTest {
@@ -96,12 +103,14 @@ public class DonpushSDKTest {
 
 	@Test
 	public void loginStoresTheSessionAndLogoutClearsIt() {
+		ShadowCloseGuard.reset(); // forgets the activity's own open guards
 		DonpushSDK created = new DonpushSDK(RuntimeEnvironment.getApplication());
 		assertFalse(created.isLogined());
 		signIn("a@example.com");
 		assertTrue(created.isLogined());
 		assertTrue(created.logout());
 		assertFalse(created.isLogined());
+		assertTrue("cursors left open", ShadowCloseGuard.getErrors().isEmpty());
 	}
 
 	@Test
@@ -160,6 +169,19 @@ public class DonpushSDKTest {
 
 		Host.setDeviceId("device-2");
 		assertEquals(first.getString("im"), Host.await(sdk::get_score).getString("im"));
+	}
+
+	@Test
+	public void withoutPhoneStateTheIdIsTheWifiMac() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+				.setReadPhoneStatePermission(false);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:ff");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		sdk.init(APP_KEY, false);
+		JSONObject score = Host.await(sdk::get_score);
+		assertTrue(score.toString(), score.getBoolean("status"));
+		assertEquals("aa:bb:cc:dd:ee:ff", BaseAPI.Decode256(score.getString("im")));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class LogUtils {
 	private static boolean is_log = Common.is_log;
 	private static String TAG = "log";
 
-	public void setis_log(boolean log){
+	public static void setis_log(boolean log){
 		is_log = log;
 	}
 	

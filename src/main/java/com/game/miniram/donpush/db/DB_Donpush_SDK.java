@@ -143,9 +143,10 @@ public class DB_Donpush_SDK {
 	 */
 	private boolean isExistRows(String Table_name) {
 		Cursor result = fetchAllValues(Table_name);
-		if (result != null && result.getCount() > 0)
-			return true;
-		return false;
+		boolean exists = result != null && result.getCount() > 0;
+		if (result != null)
+			result.close();
+		return exists;
 	}
 	
 	/**
@@ -263,6 +264,8 @@ public class DB_Donpush_SDK {
 			sdkInfo.setBase_api(mCursor.getString(mCursor
 					.getColumnIndex(Column_sdk_info.base_api)));
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return sdkInfo;
 	}
 	
@@ -287,6 +290,8 @@ public class DB_Donpush_SDK {
 			userInfo.setImei(mCursor.getString(mCursor
 					.getColumnIndex(Column_user_info.imei)));
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return userInfo;
 	}
 	

@@ -309,7 +309,12 @@ public class DonpushSDK extends UnityPlayerActivity {
 			try {
 				TelephonyManager tm = (TelephonyManager) mContext
 						.getSystemService(TELEPHONY_SERVICE);
-				String id = tm.getDeviceId();
+				String id = "";
+				try {
+					id = tm.getDeviceId();
+				} catch (SecurityException e) {
+					// Without the phone-state permission, fall back to the MAC below.
+				}
 				if (TextUtils.isEmpty(id)) {
 					String mac = getMac();
 					// A MAC of "0" counts as absent, and so does an empty one.
