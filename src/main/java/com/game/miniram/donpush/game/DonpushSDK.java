@@ -149,8 +149,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 		db_Donpush_SDK.openDB();
 		// Login state is whether the stored user has a session: get_score stores the id and rk in
 		// the same row without one. Nothing here checks the session with the server.
-		result = db_Donpush_SDK.isExistRows_user_info()
-				&& !TextUtils.isEmpty(db_Donpush_SDK.get_User_info().getSes());
+		result = !TextUtils.isEmpty(db_Donpush_SDK.get_User_info().getSes());
 		db_Donpush_SDK.closeDB();
 		return result;
 	}
