@@ -80,7 +80,7 @@ public class PC_score extends BaseAPI {
         this.name = name;
         this.ccode = ccode;
         
-        LogUtils.d("parse", TAG, "URL : " + getReqURL()+(method==0?getReqParams():""));
+        LogUtils.d("parse", TAG, "URL : " + getReqURL()+(method==Request.Method.GET?getReqParams():""));
         LogUtils.d("parse", TAG, "method:" + method);
         LogUtils.d("parse", TAG, "im:" + im);
         LogUtils.d("parse", TAG, "rv:" + rv);
@@ -144,7 +144,7 @@ public class PC_score extends BaseAPI {
 
     @Override
     public void request(final Context context, final NetworkCallbackListener callback) {
-        request = new JsonObjectRequest(method, getReqURL()+(method==0?getReqParams():""), getRequestJson(), new Response.Listener<JSONObject>() {
+        request = new JsonObjectRequest(method, getReqURL()+(method==Request.Method.GET?getReqParams():""), getRequestJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.game.miniram.donpush.api.PC_post;
@@ -245,10 +246,10 @@ public class DonpushSDK extends UnityPlayerActivity {
 			@Override
 			public void callapi() {
 
-				// Reading scores needs no login. It uses the decoded or device id and mode 0 with
+				// Reading scores needs no login. It uses the decoded or device id and GET with
 				// no score fields.
 				final PC_score pc_score = new PC_score(mContext,
-						getIMEI(false), null, null, null, null, null, 0);
+						getIMEI(false), null, null, null, null, null, Request.Method.GET);
 				pc_score.request(mContext,
 						new BaseAPI.NetworkCallbackListener() {
 
@@ -273,10 +274,10 @@ public class DonpushSDK extends UnityPlayerActivity {
 			public void callapi() {
 				if (isLogined()) {
 					final UserInfo userInfo_db = getUserInfo_db();
-					// Writing passes the raw stored id together with rw and uses mode 2.
+					// Writing passes the raw stored id together with rw and uses PUT.
 					final PC_score pc_score = new PC_score(mContext,
 							getIMEI(true), userInfo_db.getRw(), score,
-							score_best, name, ccode, 2);
+							score_best, name, ccode, Request.Method.PUT);
 					pc_score.request(mContext,
 							new BaseAPI.NetworkCallbackListener() {
 								@Override
