@@ -193,12 +193,6 @@ public class PC_score extends BaseAPI {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                
-                try {
-                    if (jsonObject != null) LogUtils.v("parse", TAG, jsonObject.toString(4));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 if(callback!=null)callback.onResult();
             }
         });
