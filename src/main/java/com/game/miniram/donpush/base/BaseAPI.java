@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public abstract class BaseAPI {
 	public int socketTimeout = 20*1000; // 20초
 	/**
-	 * Zero retries means one attempt with a 20-second timeout, so the 2.5 backoff multiplier never
+	 * Zero retries means one attempt with a 20-second timeout, so the backoff multiplier never
 	 * applies.
 	 */
 	public RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 2500.0f);
