@@ -32,8 +32,7 @@ public class Server_Info extends BaseAPI {
 
     @Override
     public JSONObject getRequestJson() {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     @Override
@@ -52,7 +51,7 @@ public class Server_Info extends BaseAPI {
                 try {
                 	api.status = jsonObject.getBoolean("status");
                     api.error_msg = jsonObject.getString("msg");
-                    api.errorCode = jsonObject.getInt(("error"));
+                    api.errorCode = jsonObject.getInt("error");
                     
                     if(api.status){
                 		LogUtils.d("parse", "CHECK APP_KEY", "Check Done: APP_KEY Normal.");

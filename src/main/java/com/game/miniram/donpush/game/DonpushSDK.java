@@ -90,11 +90,9 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 
 	public boolean logout() {
-		boolean result = false;
-
 		DB_Donpush_SDK db_Donpush_SDK = new DB_Donpush_SDK(mContext);
 		db_Donpush_SDK.openDB();
-		result = db_Donpush_SDK.deleteAll_user_info();
+		boolean result = db_Donpush_SDK.deleteAll_user_info();
 		db_Donpush_SDK.closeDB();
 		return result;
 	}
@@ -144,13 +142,11 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 
 	public boolean isLogined() {
-
-		boolean result = false;
 		DB_Donpush_SDK db_Donpush_SDK = new DB_Donpush_SDK(mContext);
 		db_Donpush_SDK.openDB();
 		// Login state is whether the stored user has a session: get_score stores the id and rk in
 		// the same row without one. Nothing here checks the session with the server.
-		result = !TextUtils.isEmpty(db_Donpush_SDK.get_User_info().getSes());
+		boolean result = !TextUtils.isEmpty(db_Donpush_SDK.get_User_info().getSes());
 		db_Donpush_SDK.closeDB();
 		return result;
 	}
@@ -161,9 +157,8 @@ public class DonpushSDK extends UnityPlayerActivity {
 			@Override
 			public void callapi() {
 				if (isLogined()) {
-					final User_info user_info;
 					final UserInfo userInfo_db = getUserInfo_db();
-					user_info = new User_info(mContext, userInfo_db.getEmail_ses(),
+					final User_info user_info = new User_info(mContext, userInfo_db.getEmail_ses(),
 							userInfo_db.getSes());
 
 					user_info.request(mContext,
@@ -191,10 +186,8 @@ public class DonpushSDK extends UnityPlayerActivity {
 			@Override
 			public void callapi() {
 				if (isLogined()) {
-					final PC_post pc_post;
 					final UserInfo userInfo_db = getUserInfo_db();
-
-					pc_post = new PC_post(mContext, userInfo_db.getEmail_ses(),
+					final PC_post pc_post = new PC_post(mContext, userInfo_db.getEmail_ses(),
 							userInfo_db.getSes());
 					pc_post.request(mContext,
 							new BaseAPI.NetworkCallbackListener() {
@@ -349,26 +342,22 @@ public class DonpushSDK extends UnityPlayerActivity {
 		WifiManager wifiMan = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiMan.getConnectionInfo();
-
-		String mac = info.getMacAddress();
-		return mac;
+		return info.getMacAddress();
 
 	}
 
 	private UserInfo getUserInfo_db() {
 		// Each helper opens and closes its own database handle, so no connection stays open
 		// between calls.
-		UserInfo userInfo = new UserInfo();
 		DB_Donpush_SDK db_Donpush_SDK = new DB_Donpush_SDK(mContext);
 		db_Donpush_SDK.openDB();
-		userInfo = db_Donpush_SDK.get_User_info();
+		UserInfo userInfo = db_Donpush_SDK.get_User_info();
 		db_Donpush_SDK.closeDB();
 		return userInfo;
 	}
 
 	private String getApp_key() {
-		String value = "";
-		value = Common.APP_KEY;
+		String value = Common.APP_KEY;
 		if (TextUtils.isEmpty(value)) {
 			throw new RuntimeException("Your App key is not defined!!");
 		}
@@ -381,9 +370,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 		// first fetches it, and calls made before that reply arrives each start their own request.
 		// On failure the base address is cleared and the caller gets status false with error 0.
 		if (!Common.is_authorized) {
-			final Server_Info server_Info;
-
-			server_Info = new Server_Info(mContext);
+			final Server_Info server_Info = new Server_Info(mContext);
 
 			server_Info.request(mContext, new BaseAPI.NetworkCallbackListener() {
 				@Override
