@@ -84,8 +84,8 @@ public class DB_Donpush_SDK {
 
 		try {
 			mDB_Writer = mDBHelper.getWritableDatabase();
-		} catch (Exception mE) {
-			mE.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return this;
 	}
