@@ -35,17 +35,17 @@ import org.json.JSONObject;
 public class DonpushSDK extends UnityPlayerActivity {
 
 	private Context mContext;
-	private static RequestQueue newRequestQueue = null;
+	private static RequestQueue requestQueue = null;
 
 	/**
 	 * One queue is shared by the whole process. It is built from the first Context passed in, and
 	 * later contexts are ignored.
 	 */
 	public static RequestQueue getRequestQueue(Context con) {
-		if (newRequestQueue == null) {
-			newRequestQueue = Volley.newRequestQueue(con);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(con);
 		}
-		return newRequestQueue;
+		return requestQueue;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 
 	public void get_user_info(final Result result) {
-		doAPi(result, new CallAPI() {
+		doAPI(result, new CallAPI() {
 
 			@Override
 			public void callapi() {
@@ -181,7 +181,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 
 	public void give_bonus_coin(final Result result) {
-		doAPi(result, new CallAPI() {
+		doAPI(result, new CallAPI() {
 
 			@Override
 			public void callapi() {
@@ -209,7 +209,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 
 	public void get_ranking(final Result result) {
 
-		doAPi(result, new CallAPI() {
+		doAPI(result, new CallAPI() {
 
 			@Override
 			public void callapi() {
@@ -234,7 +234,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 
 	public void get_score(final Result result) {
-		doAPi(result, new CallAPI() {
+		doAPI(result, new CallAPI() {
 
 			@Override
 			public void callapi() {
@@ -261,7 +261,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 
 	public void put_score(final String score, final String score_best,
 			final String name, final String ccode, final Result result) {
-		doAPi(result, new CallAPI() {
+		doAPI(result, new CallAPI() {
 
 			@Override
 			public void callapi() {
@@ -365,7 +365,7 @@ public class DonpushSDK extends UnityPlayerActivity {
 	}
 	
 	// Fetches the server info first when not yet authorized, then runs the call.
-	private void doAPi(final Result result,final CallAPI callAPI) {
+	private void doAPI(final Result result,final CallAPI callAPI) {
 		// Every public call passes through here. Until one server-info reply succeeds, each call
 		// first fetches it, and calls made before that reply arrives each start their own request.
 		// On failure the base address is cleared and the caller gets status false with error 0.
